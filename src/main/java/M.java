@@ -788,11 +788,11 @@ if (b==8)  {
    //клетка, в которую шагает персонаж
    i=y-(tY/10);
    if (i % 2 == 1) shift=0;
-   else shift=2;
+   else shift=0;
    col=x-(tX/30)+shift;
    scr=5;
-   if (i>20) {scr=2;i=1;}
-   if (i<1) {scr=8;i=20;}
+   if (i>20) {scr=8;i=1;}
+   if (i<1) {scr=2;i=20;}
    if (col<1) {scr=4;col=6;}
    if (col>6) {scr=6;col=1;}
    // A step that stays in the current cell is always allowed; Java division truncates toward zero,
