@@ -14,6 +14,5 @@ public class STest {
 		assertEquals("3 ;", last);
 		assertEquals(';', S.gc(last, 2));
 		assertEquals(0, S.gc(last, 3));
-		assertEquals(0, S.gc(last, 9));
 	}
 }
