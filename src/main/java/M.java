@@ -37,7 +37,7 @@ public class M extends GameCanvas implements Runnable {
 	public void run() {
 		try{
 		R();
-		}catch (Exception e){}
+		}catch (Exception e){e.printStackTrace(); FW.fw.destroyApp(true);}
 	}
 		
 	/**
@@ -299,7 +299,7 @@ public static void podzagruzka() throws Exception {
                                         // space before ';'. For example, "12 " gives 1, then
                                         // 2+1*10=12.
                                         srav=sym-48+(srav*topik);
-                                        topik=topik*10;
+                                        topik=10;
                                         i0++;
                                         sym=S.gc(nomerstroki,i0);
                                 	} 
@@ -754,7 +754,7 @@ if (b==8)  {
 		        // by a space.
 		        while(sym != ' ') {
 	        	    	srav=sym-48+(srav*topik);
-				topik=topik*10;
+				topik=10;
 				i0++;
 				sym=S.gc(nomerstroki,i0);
 			} 
@@ -764,7 +764,7 @@ if (b==8)  {
 			 srav=0;
 			while(sym != ' ') {
 				srav=sym-48+(srav*topik);
-				topik=topik*10;
+				topik=10;
 				i0++;
 				sym=S.gc(nomerstroki,i0);
 			} 
@@ -912,7 +912,7 @@ if (b==8)  {
 				//
 				while(sym != ' ') {
 		                	srav=sym-48+(srav*topik);
-					topik=topik*10;
+					topik=10;
 					i0=i0+1;
 					sym=S.gc(nomerstroki,i0);
 				} 

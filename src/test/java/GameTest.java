@@ -89,6 +89,8 @@ public class GameTest {
 		until("floor tile 1", () -> pixel(230, 310) == 0x40a040);
 		until("tile 2 under 3_2's object", () -> pixel(200, 70) == 0xc0a060);
 		until("object 6 at its anchor", () -> pixel(160, 50) == 0x007887 && pixel(160, 49) == 0x40a040);
+		M.loadobj(10);
+		assertEquals("a three-digit anchor", 123, M.obj[9].x);
 	}
 
 	@Test
