@@ -779,12 +779,11 @@ if (b==8)  {
    tY=0;
    tX=0;
    key=KP;
-   // Keys 50, 52, 54, 56 and 53 are the codes of number keys 2, 4, 6, 8 and 5. tX and tY hold the
-   // offset after the step and stay 0 for other keys.
-   if (50==key) tY=y1+v;
-   else if (52==key) tX=x1+v;
-   else if (54==key) tX=x1 - v;
-   else if (56==key) tY=y1 - v;
+   // tX and tY hold the offset after the step and stay 0 for other keys.
+   if (KEY_NUM2==key) tY=y1+v;
+   else if (KEY_NUM4==key) tX=x1+v;
+   else if (KEY_NUM6==key) tX=x1 - v;
+   else if (KEY_NUM8==key) tY=y1 - v;
    //клетка, в которую шагает персонаж
    i=y-(tY/10);
    if (i % 2 == 1) shift=0;
@@ -798,27 +797,27 @@ if (b==8)  {
    // A step that stays in the current cell is always allowed; Java division truncates toward zero,
    // so offsets -9..9 and -29..29 count as the same cell. Crossing into the next cell needs field
    // 2 of that cell to be 0.
-   if ((50==key) & ((((y1+v)/10!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((y1+v)/10==0))) { 
+   if ((KEY_NUM2==key) & ((((y1+v)/10!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((y1+v)/10==0))) { 
    	   		y1=y1+v;
    	   		ph = 1;
    	   		side=1;
    	}
-   	else if ((52==key) & ((((x1+v)/30!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((x1+v)/30==0))) { 
+   	else if ((KEY_NUM4==key) & ((((x1+v)/30!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((x1+v)/30==0))) { 
    	   		x1=x1+v;
    	   		ph = 3;
    			side=1;
    		}
-       else if ((54==key) & ((((x1-v)/30!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((x1-v)/30==0))) { 
+       else if ((KEY_NUM6==key) & ((((x1-v)/30!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((x1-v)/30==0))) { 
     		x1=x1 - v;
     		ph =0;
     		side=1;
     		}
-       else if ((56==key) & ((((y1-v)/10!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((y1-v)/10==0))) { 
+       else if ((KEY_NUM8==key) & ((((y1-v)/10!=0) & (map[mapmap[scr-1]-1][i-1][col-1][2-1]==0)) | ((y1-v)/10==0))) { 
     		 y1=y1-v;
     		 ph =2;
     		 side=1;
     }
-   if (53==key) side=2;
+   if (KEY_NUM5==key) side=2;
    // Walking plays frames 0..3, key 5 plays 3..5, and standing shows frame 3 only. pah advances
    // every third call and wraps to 1 past mpah.
    if (side==1) {

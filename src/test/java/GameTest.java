@@ -14,7 +14,7 @@ import org.microemu.app.Headless;
 /** The game started once as the host starts it; the tests run in name order on its shared state. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTest {
-	static final int UP = 50, LEFT = 52, FIVE = 53, RIGHT = 54, DOWN = 56;
+	static final int UP = M.KEY_NUM2, LEFT = M.KEY_NUM4, FIVE = M.KEY_NUM5, RIGHT = M.KEY_NUM6, DOWN = M.KEY_NUM8;
 
 	@BeforeClass
 	public static void start() throws Exception {
