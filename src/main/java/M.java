@@ -53,7 +53,7 @@ public class M extends GameCanvas implements Runnable {
 		KP=0;
 	}
 //рисовка клеток карты вокруг персонажа
-	public static void sunc(int startCol, int startRow, int currentFrame) throws Exception {
+	public static void sunc(int startCol, int startRow, int parity) throws Exception {
 		int i,j,scrn,ii,jj,im;
 		boolean tes;
 		Image.createImage(1,1);
@@ -226,18 +226,18 @@ public class M extends GameCanvas implements Runnable {
 			bufer[i-1][j-1][3-1]=jj;
 
 			// Cells are 60 px wide and rows 20 px apart, with every other row pushed 30 px right.
-			// (i+currentFrame)%2 keeps that push on the same world rows as y changes, since the
-			// world row is startRow+i-10. Example: i=4 with currentFrame 1 gives x=(j-2)*60+30+x1
+			// (i+parity)%2 keeps that push on the same world rows as y changes, since the
+			// world row is startRow+i-10. Example: i=4 with parity 1 gives x=(j-2)*60+30+x1
 			// and y=20+y1. Field 1 of a cell is a 1-based index into imap.
 			im=map[scrn-1][ii-1][jj-1][1-1];
 			//вывод на экран изображения из imap[]
-			G.drawImage(imap[im-1], (j-2)*60+30*((i+currentFrame) % 2)+x1,(i-3)*20+(y1), Graphics.TOP | Graphics.LEFT);
+			G.drawImage(imap[im-1], (j-2)*60+30*((i+parity) % 2)+x1,(i-3)*20+(y1), Graphics.TOP | Graphics.LEFT);
 
 					}//j
 					}//i
 }
 
-	public static void sunco(int startCol, int startRow, int currentFrame) throws Exception {
+	public static void sunco(int startCol, int startRow, int parity) throws Exception {
 			int i,j,k,ii,jj,scrn;
 			for(i=1;i<=20;i++){
 				for(j=1;j<=6;j++){
@@ -249,7 +249,7 @@ public class M extends GameCanvas implements Runnable {
 					// and left by its x, y from loadobj.
 					if(map[scrn-1][ii-1][jj-1][3-1]!=0) { 
 						for(k=4;k<=(map[scrn-1][ii-1][jj-1][3-1])+3;k++){
-								G.drawImage(obj[map[scrn-1][ii-1][jj-1][k-1] -1].i, (j-2)*60+30*((i+currentFrame) % 2)-obj[map[scrn-1][ii-1][jj-1][k-1] -1].x +x1, (i-3)*20-obj[map[scrn-1][ii-1][jj-1][k-1] -1].y +y1, Graphics.TOP | Graphics.LEFT);  
+								G.drawImage(obj[map[scrn-1][ii-1][jj-1][k-1] -1].i, (j-2)*60+30*((i+parity) % 2)-obj[map[scrn-1][ii-1][jj-1][k-1] -1].x +x1, (i-3)*20-obj[map[scrn-1][ii-1][jj-1][k-1] -1].y +y1, Graphics.TOP | Graphics.LEFT);  
 							}
 						}
 						// The hero is drawn after the objects of its own cell and before later
@@ -262,7 +262,7 @@ public class M extends GameCanvas implements Runnable {
 							}
 					}
 			}
-G.drawString(currentFrame+"",0,0,Graphics.TOP | Graphics.LEFT);
+G.drawString(parity+"",0,0,Graphics.TOP | Graphics.LEFT);
 M.T.repaint();
 M.T.serviceRepaints();
 
@@ -850,7 +850,7 @@ if (b==8)  {
    else if ((x1/30 ==-1))  x1=(29);
    if ((y1/10==1)) y1=(-9);
    else if ((y1/10==-1))  y1=(9);
-   // Row parity is passed to sunc as currentFrame. Taking it before the wrap below is harmless,
+   // pol is the row parity that sunc and sunco take. Taking it before the wrap below is harmless,
    // since 21 and 1, and 0 and 20, share parity.
    pol=y % 2;
    // Leaving the 20x6 screen recentres the 3x3 block on the neighbour: perexod 7 below, 2 above, 5
