@@ -278,43 +278,41 @@ public static void podzagruzka() throws Exception {
     if (pod[2-1] != 0) {
         mapi=mapmap[pod[3-1]-1];
         for(j=pod[1-1];j<=(pod[1-1]+1);j++){
-       	    T=S.nl(data);
-       	    String nomerstroki=null;
-             nomerstroki=new String(T);
+       	    String line=S.nl(data);
 
 	        	    int sym;
         	    	int i0 = 0;
-	        	        sym=S.gc(nomerstroki,i0);
+	        	        sym=S.gc(line,i0);
         	            for(k=1;k<=6;k++) {
                             //кол-во объектов в клетке
             			    map[mapi-1][j-1][k-1][3-1]=0;
                         	int top=1;
                             while(sym != ';') {
                                 if (sym != ' ') { 
-                                	int srav=0;
-                                	int topik=1;
+                                	int val=0;
+                                	int mul=1;
                                 	while(sym != ' ') {
                                         // Digits accumulate until a space, so every number,
                                         // including the last in a cell, must be followed by a
                                         // space before ';'. For example, "12 " gives 1, then
                                         // 2+1*10=12.
-                                        srav=sym-48+(srav*topik);
-                                        topik=10;
+                                        val=sym-48+(val*mul);
+                                        mul=10;
                                         i0++;
-                                        sym=S.gc(nomerstroki,i0);
+                                        sym=S.gc(line,i0);
                                 	} 
                                 // Fields fill in order: tile, passability (0 lets peredvig step
                                 // in), object count, then object ids. More than six numbers in one
                                 // cell overflow the array.
-                                map[mapi-1][j-1][k-1][top-1]=srav;
+                                map[mapi-1][j-1][k-1][top-1]=val;
                                 top++;
                                 }
                                 i0++;
-                                sym=S.gc(nomerstroki,i0);
+                                sym=S.gc(line,i0);
                             }
                             //конец клетки, пропускаем ';'
                             i0++;
-                            sym=S.gc(nomerstroki,i0);
+                            sym=S.gc(line,i0);
                         }
 	}
 	j=(2+pod[1-1]);
@@ -734,7 +732,6 @@ if (b==8)  {
 	
 	
 	public static void loadobj(int nom) throws Exception{
-		String nomerstroki = null;
 		String T="";
 		T=String.valueOf(nom);
 		T="/d"+T;
@@ -742,33 +739,32 @@ if (b==8)  {
 			G.drawString(String.valueOf(nom),20,nom*20,Graphics.TOP | Graphics.LEFT);
 			M.T.repaint();
 			M.T.serviceRepaints();
-			nomerstroki=S.nl(b);
-		    nomerstroki=new String(nomerstroki);
+			String line=S.nl(b);
 			
 		    	int sym;
 		    	int i0 = 0;
-		        sym=S.gc(nomerstroki,i0);
-		        int topik=1;
-		        int srav=0;
+		        sym=S.gc(line,i0);
+		        int mul=1;
+		        int val=0;
 		        // The first line of "/d<nom>.txt" holds the sprite's x and y anchor, each followed
 		        // by a space.
 		        while(sym != ' ') {
-	        	    	srav=sym-48+(srav*topik);
-				topik=10;
+	        	    	val=sym-48+(val*mul);
+				mul=10;
 				i0++;
-				sym=S.gc(nomerstroki,i0);
+				sym=S.gc(line,i0);
 			} 
-		        obj[nom-1].x=srav;
-			i0++;sym=S.gc(nomerstroki,i0);
-			 topik=1;
-			 srav=0;
+		        obj[nom-1].x=val;
+			i0++;sym=S.gc(line,i0);
+			 mul=1;
+			 val=0;
 			while(sym != ' ') {
-				srav=sym-48+(srav*topik);
-				topik=10;
+				val=sym-48+(val*mul);
+				mul=10;
 				i0++;
-				sym=S.gc(nomerstroki,i0);
+				sym=S.gc(line,i0);
 			} 
-			obj[nom-1].y=srav;
+			obj[nom-1].y=val;
 			S.r(b);
 			obj[nom-1].i=Image.createImage((T+".png"));
     }
@@ -895,35 +891,33 @@ if (b==8)  {
         data=S.r((T+".TXT"));  
         mapmap[j-1]=j;
         for(k=1;k<=20;k++){
-		String nomerstroki=null;
-		nomerstroki=S.nl(data);
-		nomerstroki=new String (nomerstroki);
+		String line=S.nl(data);
 	    	int sym;
 	    	int i0 = 0;
-	        sym=S.gc(nomerstroki,i0);
+	        sym=S.gc(line,i0);
 	        for(col=1;col<=6;col++){
 	        	int t2=1;
                 while(sym != ';') { 
                 	// Here any non-digit other than ';' is skipped between numbers.
                 	if(((sym>=48) & (sym<=57)))  {
-		                int topik=1;
-		                int srav=0;
+		                int mul=1;
+		                int val=0;
 				//
 				while(sym != ' ') {
-		                	srav=sym-48+(srav*topik);
-					topik=10;
+		                	val=sym-48+(val*mul);
+					mul=10;
 					i0=i0+1;
-					sym=S.gc(nomerstroki,i0);
+					sym=S.gc(line,i0);
 				} 
-				map[j-1][k-1][col-1][t2-1]=srav;
+				map[j-1][k-1][col-1][t2-1]=val;
 				t2=t2+1;
                 	}
 			i0=i0+1;
-			sym=S.gc(nomerstroki,i0);
+			sym=S.gc(line,i0);
                 }
 		//
 		i0=i0+1;
-	        sym=S.gc(nomerstroki,i0);
+	        sym=S.gc(line,i0);
 	        }
             }
     		S.r(data);
