@@ -56,7 +56,6 @@ public class M extends GameCanvas implements Runnable {
 	public static void sunc(int startCol, int startRow, int parity) throws Exception {
 		int i,j,scrn,ii,jj,im;
 		boolean tes;
-		Image.createImage(1,1);
 //первый цикл по строкам
 		for(i=1;i<=20;i++){
 //второй цикл по каждому столбцу кадра
@@ -411,8 +410,6 @@ if (b==2)  {
     mapmap[1-1]=t[1-(-1)];
     mapmap[2-1]=t[2-(-1)];
     mapmap[3-1]=t[3-(-1)];
-    k=nomlok[1-1];
-    nomlok[1-1]=k;
     k=nomlok[2-1]-1;
     nomlok[2-1]=k;
     //
@@ -607,8 +604,6 @@ if (b==8)  {
             mapmap[7-1]=t[7-(-1)];
             mapmap[8-1]=t[8-(-1)];
             mapmap[9-1]=t[9-(-1)];
-            k=nomlok[1-1];
-            nomlok[1-1]=k;
             k=nomlok[2-1]+1;
             nomlok[2-1]=k;
             //
@@ -651,8 +646,6 @@ if (b==8)  {
                 mapmap[9-1]=t[9-(-1)];
                 k=nomlok[1-1]+1;
                 nomlok[1-1]=k;
-                k=nomlok[2-1] ;
-                nomlok[2-1]=k;
 
                 podf[1-1][1-1]=3;
                 k=nomlok[1-1]+1;
@@ -693,8 +686,6 @@ if (b==8)  {
                      mapmap[7-1]=t[7-(-1)];
                      k=nomlok[1-1]-1;
                      nomlok[1-1]=k;
-                     k=nomlok[2-1] ;
-                     nomlok[2-1]=k;
                      //
                      podf[1-1][1-1]=7;
                      k=nomlok[1-1]-1;
@@ -732,9 +723,7 @@ if (b==8)  {
 	
 	
 	public static void loadobj(int nom) throws Exception{
-		String T="";
-		T=String.valueOf(nom);
-		T="/d"+T;
+		String T="/d"+nom;
         		InputStream b =S.r((T+".txt"));
 			G.drawString(String.valueOf(nom),20,nom*20,Graphics.TOP | Graphics.LEFT);
 			M.T.repaint();
@@ -971,11 +960,7 @@ if (b==8)  {
 		data=null;
 		hiro=Image.createImage(1,1);
 		for (u=1; u<=3;u++) {
-			String T="";
-			T=String.valueOf((u));
-			T=String.valueOf('/')+T;
-			Image b =Image.createImage((T+".png"));
-				imap[u-1]=b; 
+			imap[u-1]=Image.createImage("/"+u+".png");
 		}
 		for (u=1; u<=9;u++)
 			loadobj(u);	
