@@ -759,7 +759,7 @@ if (b==8)  {
     }
 	
 	public static void peredvig() throws Exception{
-  	 int i,side,tY,tX,shift,col,scr,key;
+  	 int i,side,tY,tX,col,scr,key;
    	 side=0;
    tY=0;
    tX=0;
@@ -771,9 +771,7 @@ if (b==8)  {
    else if (KEY_NUM8==key) tY=y1 - v;
    //клетка, в которую шагает персонаж
    i=y-(tY/10);
-   if (i % 2 == 1) shift=0;
-   else shift=0;
-   col=x-(tX/30)+shift;
+   col=x-(tX/30);
    scr=5;
    if (i>20) {scr=8;i=1;}
    if (i<1) {scr=2;i=20;}
