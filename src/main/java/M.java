@@ -289,14 +289,12 @@ public static void podzagruzka() throws Exception {
                             while(sym != ';') {
                                 if (sym != ' ') { 
                                 	int val=0;
-                                	int mul=1;
                                 	while(sym != ' ') {
                                         // Digits accumulate until a space, so every number,
                                         // including the last in a cell, must be followed by a
                                         // space before ';'. For example, "12 " gives 1, then
                                         // 2+1*10=12.
-                                        val=sym-48+(val*mul);
-                                        mul=10;
+                                        val=sym-48+(val*10);
                                         i0++;
                                         sym=S.gc(line,i0);
                                 	} 
@@ -733,23 +731,19 @@ if (b==8)  {
 		    	int sym;
 		    	int i0 = 0;
 		        sym=S.gc(line,i0);
-		        int mul=1;
 		        int val=0;
 		        // The first line of "/d<nom>.txt" holds the sprite's x and y anchor, each followed
 		        // by a space.
 		        while(sym != ' ') {
-	        	    	val=sym-48+(val*mul);
-				mul=10;
+	        	    	val=sym-48+(val*10);
 				i0++;
 				sym=S.gc(line,i0);
 			} 
 		        obj[nom-1].x=val;
 			i0++;sym=S.gc(line,i0);
-			 mul=1;
 			 val=0;
 			while(sym != ' ') {
-				val=sym-48+(val*mul);
-				mul=10;
+				val=sym-48+(val*10);
 				i0++;
 				sym=S.gc(line,i0);
 			} 
@@ -887,12 +881,10 @@ if (b==8)  {
                 while(sym != ';') { 
                 	// Here any non-digit other than ';' is skipped between numbers.
                 	if(((sym>=48) & (sym<=57)))  {
-		                int mul=1;
 		                int val=0;
 				//
 				while(sym != ' ') {
-		                	val=sym-48+(val*mul);
-					mul=10;
+		                	val=sym-48+(val*10);
 					i0=i0+1;
 					sym=S.gc(line,i0);
 				} 
